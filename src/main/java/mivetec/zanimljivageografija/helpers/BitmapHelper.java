@@ -1,0 +1,32 @@
+package mivetec.zanimljivageografija.helpers;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+public class BitmapHelper {
+    /**
+     * Releases the drawables of a view tree: each background drops its callback to the view, and
+     * every ViewGroup is emptied after its children. Null is ignored.
+     */
+    public static void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+
+        if (view instanceof ViewGroup) {
+            for (int index = 0; index < ((ViewGroup) view).getChildCount(); ++index) {
+                unbindDrawables(((ViewGroup) view).getChildAt(index));
+            }
+
+            // An AdapterView throws on removeAllViews, so its children stay attached.
+            if (!(view instanceof AdapterView)) {
+                ((ViewGroup) view).removeAllViews();
+            }
+        }
+    }
+}
