@@ -325,6 +325,10 @@ public class BluetoothOptionsActivity extends AppCompatActivity implements Anima
         }
     }
 
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
     /**
      * Metod koji se poziva kada je uspostavljena bluetooth
      * konekcija sa drugim uredjajem
