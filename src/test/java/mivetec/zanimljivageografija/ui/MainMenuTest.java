@@ -1,0 +1,48 @@
+package mivetec.zanimljivageografija.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import mivetec.zanimljivageografija.MyApplication;
+import mivetec.zanimljivageografija.R;
+import mivetec.zanimljivageografija.TestState;
+import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    @After
+    public void tearDown() {
+        TestState.reset();
+    }
+
+    @Test
+    public void menuPlaysMusicAndOpensAndClosesCredits() {
+        MainScreenActivity menu = Robolectric.buildActivity(MainScreenActivity.class)
+                .setup().windowFocusChanged(true).get();
+        MyApplication app = (MyApplication) menu.getApplication();
+        assertTrue(app.isMusicPlaying());
+
+        menu.findViewById(R.id.creditsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog credits = ShadowDialog.getLatestDialog();
+        assertTrue(credits.isShowing());
+
+        credits.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(credits.isShowing());
+    }
+}
