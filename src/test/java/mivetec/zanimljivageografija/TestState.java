@@ -28,7 +28,11 @@ public final class TestState {
             ZGRoomDatabase database = (ZGRoomDatabase) get(ZGRoomDatabase.class, "INSTANCE");
             if (database != null) database.close();
             set(ZGRoomDatabase.class, "INSTANCE", null);
+            DatabaseHelper legacyDatabase = (DatabaseHelper) get(DatabaseHelper.class, "sDbInstance");
+            if (legacyDatabase != null) legacyDatabase.close();
             set(DatabaseHelper.class, "sDbInstance", null);
+            BluetoothHelper bluetooth = (BluetoothHelper) get(BluetoothHelper.class, "instance");
+            if (bluetooth != null) bluetooth.stopBluetoothGameThread();
             set(BluetoothHelper.class, "instance", null);
             set(AppModule.class, "onlineMultiPlayer", null);
             GoogleBilling.INSTANCE.setNoAdsSubscribed(false);

@@ -1,0 +1,83 @@
+package mivetec.zanimljivageografija.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import mivetec.zanimljivageografija.R;
+import mivetec.zanimljivageografija.TestState;
+import mivetec.zanimljivageografija.Waits;
+import mivetec.zanimljivageografija.billing.GoogleBilling;
+import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
+import mivetec.zanimljivageografija.ui.activities.SinglePlayerActivity;
+
+/** Job 7: the no-ads subscription bought from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class NoAdsTest {
+
+    @After
+    public void tearDown() {
+        TestState.reset();
+    }
+
+    @Test
+    public void purchaseHidesAdsAndIsAcknowledged() {
+        MainScreenActivity menu = Robolectric.buildActivity(MainScreenActivity.class)
+                .setup().windowFocusChanged(true).get();
+        View noAdsButton = menu.findViewById(R.id.noAdsButton);
+        View banner = menu.findViewById(R.id.bannerLayout);
+
+        // Unpaid: the flow ends cancelled and the ads stay.
+        tap(noAdsButton);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, noAdsButton.getVisibility());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        BillingClient.standInPurchaseNextFlow();
+        tap(noAdsButton);
+        assertEquals(View.GONE, noAdsButton.getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
+
+        List<Purchase> purchases = new ArrayList<>();
+        Waits.until(() -> {
+            purchases.clear();
+            BillingClient.newBuilder(menu).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                    .setProductType(BillingClient.ProductType.SUBS).build(), (result, list) -> purchases.addAll(list));
+            shadowOf(Looper.getMainLooper()).idle();
+            return purchases.size() == 1 && purchases.get(0).isAcknowledged();
+        });
+
+        // A finished game shows no interstitial: onDestroy skips UnityAdsUtils.showInterstitialAd
+        // when the flag is set. The Unity stand-in's show without a listener leaves no trace, so
+        // the flag the game reads is what is checked.
+        tap(menu.findViewById(R.id.singlePlayerButton));
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Robolectric.buildActivity(SinglePlayerActivity.class, intent).setup().pause().stop().destroy();
+        assertTrue(GoogleBilling.INSTANCE.isNoAdsSubscribed());
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
