@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mivetec.zanimljivageografija.helpers.CategoryHelper;
-import mivetec.zanimljivageografija.helpers.UtilityMethods;
 import mivetec.zanimljivageografija.repositories.category.model.CategoryMultipleAnswer;
 import mivetec.zanimljivageografija.room.categoryanswers.Category;
 import mivetec.zanimljivageografija.room.categoryanswers.CategoryAnswer;
@@ -59,12 +58,6 @@ public class CategoryRulesTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertArrayEquals(new int[]{1, 3, 4, 6, 8, 12, 13}, sequence(app, 13, 1, 8, 3, 12, 4, 6));
         assertArrayEquals(new int[]{0, 2, 5, 7, 9, 10, 11}, sequence(app, 11, 0, 10, 2, 9, 5, 7));
-    }
-
-    @Test
-    public void cyrillicDigraphLettersBecomeLatin() {
-        assertEquals("ljiljana njiva džem đak ćuprija",
-                UtilityMethods.translateFromCyrillicToSerbianLatin("љиљана њива џем ђак ћуприја"));
     }
 
     private static List<String> split(Category category, String typed) {

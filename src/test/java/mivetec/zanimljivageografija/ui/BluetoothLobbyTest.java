@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,12 +21,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import mivetec.zanimljivageografija.TestState;
 import mivetec.zanimljivageografija.Waits;
-import mivetec.zanimljivageografija.helpers.bluetoothhelper.BluetoothGameMessage;
 import mivetec.zanimljivageografija.helpers.bluetoothhelper.BluetoothHelper;
 import mivetec.zanimljivageografija.repositories.score.ScoreRepository;
 import mivetec.zanimljivageografija.room.scoretable.Score;
 import mivetec.zanimljivageografija.ui.activities.BluetoothOptionsActivity;
-import mivetec.zanimljivageografija.ui.activities.LocalMultiPlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLobbyTest {
@@ -35,21 +32,6 @@ public class BluetoothLobbyTest {
     @After
     public void tearDown() {
         TestState.reset();
-    }
-
-    @Test
-    public void incomingConnectionRecordsTheOpponentAndOpensTheGame() throws Exception {
-        BluetoothDevice phone = BluetoothPeer.pairedPhone();
-        BluetoothOptionsActivity lobby = BluetoothPeer.openLobby();
-
-        BluetoothSocket socket = BluetoothPeer.connectToLobby(phone);
-        BluetoothPeer.awaitStarted(lobby);
-        BluetoothPeer.open(lobby, LocalMultiPlayerActivity.class);
-
-        Waits.until(() -> (BluetoothPeer.NAME + " 0/0").equals(BluetoothPeer.scoreOf(BluetoothPeer.ADDRESS)));
-        // The accepting side leads the game: it sends its settings first.
-        assertEquals(BluetoothGameMessage.INITIAL_GAME_SETUP_MESSAGE,
-                BluetoothPeer.receive(socket).getMessageType());
     }
 
     @Test

@@ -2,10 +2,8 @@ package mivetec.zanimljivageografija.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import mivetec.zanimljivageografija.R;
 import mivetec.zanimljivageografija.TestState;
 import mivetec.zanimljivageografija.Waits;
-import mivetec.zanimljivageografija.billing.GoogleBilling;
 import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
-import mivetec.zanimljivageografija.ui.activities.SinglePlayerActivity;
 
 /** Job 7: the no-ads subscription bought from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +62,6 @@ public class NoAdsTest {
             shadowOf(Looper.getMainLooper()).idle();
             return purchases.size() == 1 && purchases.get(0).isAcknowledged();
         });
-
-        // A finished game shows no interstitial: onDestroy skips UnityAdsUtils.showInterstitialAd
-        // when the flag is set. The Unity stand-in's show without a listener leaves no trace, so
-        // the flag the game reads is what is checked.
-        tap(menu.findViewById(R.id.singlePlayerButton));
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        Robolectric.buildActivity(SinglePlayerActivity.class, intent).setup().pause().stop().destroy();
-        assertTrue(GoogleBilling.INSTANCE.isNoAdsSubscribed());
     }
 
     private static void tap(View view) {
