@@ -2,7 +2,6 @@ package mivetec.zanimljivageografija.helpers;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 public class BitmapHelper {
     /**
@@ -23,10 +22,7 @@ public class BitmapHelper {
                 unbindDrawables(((ViewGroup) view).getChildAt(index));
             }
 
-            // An AdapterView throws on removeAllViews, so its children stay attached.
-            if (!(view instanceof AdapterView)) {
-                ((ViewGroup) view).removeAllViews();
-            }
+            ((ViewGroup) view).removeAllViews();
         }
     }
 }

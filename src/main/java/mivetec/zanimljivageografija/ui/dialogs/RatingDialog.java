@@ -22,7 +22,7 @@ import mivetec.zanimljivageografija.R;
 /**
  * Asks for a star rating, but only on every session-th call of show(). A rating at or above the
  * threshold opens the app's store page. A lower rating turns the dialog into a feedback form whose
- * text goes to the form listener. Texts the Builder leaves unset keep the layout's defaults.
+ * text goes to the form listener.
  */
 public class RatingDialog {
 
@@ -69,13 +69,13 @@ public class RatingDialog {
         Button cancelButton = mDialog.findViewById(R.id.dialog_rating_button_feedback_cancel);
         Button submitButton = mDialog.findViewById(R.id.dialog_rating_button_feedback_submit);
 
-        setText(mTitle, builder.mTitle);
-        setText(positiveButton, builder.mPositiveButtonText);
-        setText(negativeButton, builder.mNegativeButtonText);
-        setText(mFeedbackTitle, builder.mFormTitle);
-        if (builder.mFormHint != null) mFeedback.setHint(builder.mFormHint);
-        setText(submitButton, builder.mFormSubmitText);
-        setText(cancelButton, builder.mFormCancelText);
+        mTitle.setText(builder.mTitle);
+        positiveButton.setText(builder.mPositiveButtonText);
+        negativeButton.setText(builder.mNegativeButtonText);
+        mFeedbackTitle.setText(builder.mFormTitle);
+        mFeedback.setHint(builder.mFormHint);
+        submitButton.setText(builder.mFormSubmitText);
+        cancelButton.setText(builder.mFormCancelText);
 
         mTitle.setTypeface(application.typeface);
         mFeedbackTitle.setTypeface(application.typeface);
@@ -106,9 +106,7 @@ public class RatingDialog {
                 mFeedback.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.shake));
                 return;
             }
-            if (builder.mFormListener != null) {
-                builder.mFormListener.onFormSubmitted(feedback, mRatingBar.getRating());
-            }
+            builder.mFormListener.onFormSubmitted(feedback, mRatingBar.getRating());
             mDialog.dismiss();
         });
         cancelButton.setOnClickListener(view -> mDialog.dismiss());
@@ -139,10 +137,6 @@ public class RatingDialog {
         mFeedbackTitle.setVisibility(View.VISIBLE);
         mFeedback.setVisibility(View.VISIBLE);
         mFeedbackButtons.setVisibility(View.VISIBLE);
-    }
-
-    private static void setText(TextView view, String text) {
-        if (text != null) view.setText(text);
     }
 
     public static class Builder {
