@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play Billing's BillingFlowParams (Play Billing is not served here): the
- * products (with the chosen offer) a billing flow is for.
+ * products a billing flow is for.
  */
 public class BillingFlowParams {
 
@@ -38,11 +38,9 @@ public class BillingFlowParams {
     public static class ProductDetailsParams {
 
         final ProductDetails mProductDetails;
-        final String mOfferToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             mProductDetails = productDetails;
-            mOfferToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -52,7 +50,6 @@ public class BillingFlowParams {
         public static class Builder {
 
             private ProductDetails mProductDetails;
-            private String mOfferToken;
 
             private Builder() {
             }
@@ -62,13 +59,13 @@ public class BillingFlowParams {
                 return this;
             }
 
+            /** The offer is not used: the stand-in's flow ends without charging. */
             public Builder setOfferToken(String offerToken) {
-                mOfferToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(mProductDetails, mOfferToken);
+                return new ProductDetailsParams(mProductDetails);
             }
         }
     }

@@ -16,9 +16,6 @@ import java.util.List;
  */
 public class AuthUI {
 
-    /** The action of the sign-in intent; FirebaseAuthUIActivityResultContract adds the class. */
-    static final String ACTION_STAND_IN_SIGN_IN = "com.firebase.ui.auth.STAND_IN_SIGN_IN";
-
     private static AuthUI sInstance;
 
     private AuthUI() {
@@ -71,8 +68,9 @@ public class AuthUI {
             return this;
         }
 
+        /** FirebaseAuthUIActivityResultContract adds the class. */
         public Intent build() {
-            return new Intent(ACTION_STAND_IN_SIGN_IN);
+            return new Intent();
         }
     }
 }

@@ -17,15 +17,15 @@ import com.google.firebase.auth.FirebaseAuth;
 public class StandInSignInActivity extends Activity {
 
     static final String LOCAL_USER_ID = "stand-in-local-user";
-    static final String LOCAL_USER_NAME = "Local player";
+    static final String LOCAL_USER_NAME = "Lokalni igrač";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         TextView message = new TextView(this);
-        message.setText("Sign-in stand-in: no sign-in service is reached. "
-                + "OK signs in the local user \"" + LOCAL_USER_NAME + "\".");
+        message.setText("Zamena za prijavu: nijedan servis za prijavu se ne poziva. "
+                + "OK prijavljuje lokalnog igrača „" + LOCAL_USER_NAME + "“.");
         message.setGravity(Gravity.CENTER);
 
         Button okButton = new Button(this);

@@ -20,12 +20,13 @@ import java.util.Map;
  * Part of the Cloud Firestore stand-in (Firestore is not served here): turns the app's values
  * into the stored form of the in-memory store and back.
  * Stored form: null, String, Boolean, Long, Double, Timestamp, List and Map (String keys) of
- * stored values. Other integers become Long, float becomes Double, a Date or
- * FieldValue.serverTimestamp() becomes a Timestamp (the write time for the latter), an enum its
- * name(), and any other object (a bean or Kotlin data class) a Map of its getters' values,
- * a null getter marked @ServerTimestamp giving the write time.
+ * stored values. Other integers become Long, float becomes Double,
+ * FieldValue.serverTimestamp() becomes the write time, an enum its name(), and any other object
+ * (a Kotlin data class) a Map of its getters' values, a null getter marked @ServerTimestamp
+ * giving the write time.
  * Back, an object is built with its no-argument constructor and its fields are set by name (final
- * ones too), each value converted to the field's declared, possibly generic, type.
+ * ones too), each value converted to the field's declared, possibly generic, type: Int, Date,
+ * List, Map, a data class, or the stored value as it is.
  */
 final class DocumentMapper {
 
@@ -47,9 +48,6 @@ final class DocumentMapper {
         }
         if (value instanceof Number) {
             return ((Number) value).longValue();
-        }
-        if (value instanceof Date) {
-            return new Timestamp((Date) value);
         }
         if (value instanceof FieldValue) {
             return now;
@@ -78,19 +76,11 @@ final class DocumentMapper {
         Map<String, Object> map = new LinkedHashMap<>();
         for (Method method : bean.getClass().getMethods()) {
             String name = method.getName();
-            String property;
-            if (name.startsWith("get") && name.length() > 3 && !name.equals("getClass")) {
-                property = name.substring(3);
-            } else if (name.startsWith("is") && name.length() > 2
-                    && method.getReturnType() == boolean.class) {
-                property = name.substring(2);
-            } else {
+            if (!name.startsWith("get") || name.length() == 3 || name.equals("getClass")
+                    || Modifier.isStatic(method.getModifiers()) || method.getParameterTypes().length > 0) {
                 continue;
             }
-            if (Modifier.isStatic(method.getModifiers()) || method.getParameterTypes().length > 0) {
-                continue;
-            }
-            property = Character.toLowerCase(property.charAt(0)) + property.substring(1);
+            String property = Character.toLowerCase(name.charAt(3)) + name.substring(4);
 
             Object value;
             try {
@@ -152,7 +142,7 @@ final class DocumentMapper {
         return object;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private static Object fromStored(Object value, Type type) {
         if (value == null) {
             return null;
@@ -162,20 +152,8 @@ final class DocumentMapper {
         if (raw == int.class || raw == Integer.class) {
             return ((Number) value).intValue();
         }
-        if (raw == long.class || raw == Long.class) {
-            return ((Number) value).longValue();
-        }
-        if (raw == double.class || raw == Double.class) {
-            return ((Number) value).doubleValue();
-        }
-        if (raw == float.class || raw == Float.class) {
-            return ((Number) value).floatValue();
-        }
         if (raw == Date.class) {
             return ((Timestamp) value).toDate();
-        }
-        if (raw.isEnum()) {
-            return Enum.valueOf((Class<? extends Enum>) raw, (String) value);
         }
         if (Collection.class.isAssignableFrom(raw)) {
             Type elementType = typeArgument(type, 0);
