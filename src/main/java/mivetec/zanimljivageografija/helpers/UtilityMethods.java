@@ -1,6 +1,7 @@
 package mivetec.zanimljivageografija.helpers;
 
-import java.util.Random;
+import java.util.Arrays;
+import java.util.Collections;
 
 public class UtilityMethods {
 
@@ -11,16 +12,10 @@ public class UtilityMethods {
             "dž", "š"};
 
     /**
-     * Shuffles the array in place (Fisher-Yates), so every order is equally likely.
+     * Shuffles the array in place (the list view writes through to it).
      */
     public static void shuffleArray(String[] array) {
-        Random random = new Random();
-        for (int i = array.length - 1; i > 0; i--) {
-            int j = random.nextInt(i + 1);
-            String temp = array[i];
-            array[i] = array[j];
-            array[j] = temp;
-        }
+        Collections.shuffle(Arrays.asList(array));
     }
 
     /**
