@@ -38,11 +38,9 @@ public class QueryProductDetailsParams {
     public static class Product {
 
         final String mProductId;
-        final String mProductType;
 
-        private Product(String productId, String productType) {
+        private Product(String productId) {
             mProductId = productId;
-            mProductType = productType;
         }
 
         public static Builder newBuilder() {
@@ -52,7 +50,6 @@ public class QueryProductDetailsParams {
         public static class Builder {
 
             private String mProductId;
-            private String mProductType;
 
             private Builder() {
             }
@@ -62,13 +59,13 @@ public class QueryProductDetailsParams {
                 return this;
             }
 
+            /** The type is not used: the BillingClient stand-in offers every product as a subscription. */
             public Builder setProductType(String productType) {
-                mProductType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(mProductId, mProductType);
+                return new Product(mProductId);
             }
         }
     }

@@ -21,7 +21,7 @@ public class Transaction {
     }
 
     private final FirebaseFirestore mFirestore;
-    /** Kept writes in order: the fields and values of an update, or null for a delete. */
+    /** Kept writes in order: the field and value of an update, or null for a delete. */
     private final List<DocumentReference> mReferences = new ArrayList<>();
     private final List<Object[]> mUpdates = new ArrayList<>();
 
@@ -33,17 +33,9 @@ public class Transaction {
         return new DocumentSnapshot(documentRef, mFirestore.read(documentRef));
     }
 
-    /**
-     * moreFieldsAndValues continues the list as field, value, field, value, ...
-     */
-    public Transaction update(DocumentReference documentRef, String field, Object value,
-                              Object... moreFieldsAndValues) {
-        Object[] fieldsAndValues = new Object[2 + moreFieldsAndValues.length];
-        fieldsAndValues[0] = field;
-        fieldsAndValues[1] = value;
-        System.arraycopy(moreFieldsAndValues, 0, fieldsAndValues, 2, moreFieldsAndValues.length);
+    public Transaction update(DocumentReference documentRef, String field, Object value) {
         mReferences.add(documentRef);
-        mUpdates.add(fieldsAndValues);
+        mUpdates.add(new Object[]{field, value});
         return this;
     }
 
@@ -77,9 +69,7 @@ public class Transaction {
                             FirebaseFirestoreException.Code.NOT_FOUND);
                 }
                 data = new LinkedHashMap<>(data);
-                for (int j = 0; j < update.length; j += 2) {
-                    data.put((String) update[j], DocumentMapper.toStored(update[j + 1], now));
-                }
+                data.put((String) update[0], DocumentMapper.toStored(update[1], now));
             }
             newData.put(path, data);
             references.put(path, reference);
