@@ -3,7 +3,11 @@ package mivetec.zanimljivageografija;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class Waits {
@@ -17,5 +21,15 @@ public final class Waits {
             if (System.currentTimeMillis() > end) fail("timed out");
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Clicks and runs the main looper past the click animation, where the screens act. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
     }
 }

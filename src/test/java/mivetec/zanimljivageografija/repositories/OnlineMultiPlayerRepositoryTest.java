@@ -87,13 +87,8 @@ public class OnlineMultiPlayerRepositoryTest {
 
     @Test
     public void lastActiveAnswerEndsTheRoundAndRevealsOnlyTheOpponentsAnswers() {
-        Client a = new Client("A");
-        a.find(3);
-        Client b = new Client("B");
-        b.find(3);
-        Client c = new Client("C");
-        c.find(3);
-        start(a);
+        Client[] room = startedRoomOfThree();
+        Client a = room[0], b = room[1], c = room[2];
         c.repo.leaveRoom();                      // an inactive player is not waited for
         idle();
 
@@ -111,13 +106,8 @@ public class OnlineMultiPlayerRepositoryTest {
 
     @Test
     public void removeIdlePlayersMarksPlayersWithoutAnswersInactiveOnlyInTheMatchingPhase() {
-        Client a = new Client("A");
-        a.find(3);
-        Client b = new Client("B");
-        b.find(3);
-        Client c = new Client("C");
-        c.find(3);
-        start(a);
+        Client[] room = startedRoomOfThree();
+        Client a = room[0], b = room[1];
         a.repo.sendAnswers(Arrays.asList("Austria"));
         b.repo.sendAnswers(Arrays.asList("Belgium"));
         idle();
@@ -133,6 +123,16 @@ public class OnlineMultiPlayerRepositoryTest {
         assertEquals(Collections.singletonList("C"), a.left);
         assertEquals("[{B=[Belgium]}]", a.revealed.toString());
         assertEquals(GameStatus.WAITING_FOR_NEW_ROUND_CONFIRMATION, b.status());
+    }
+
+    /** A, B and C in one room of three, started by A. */
+    private static Client[] startedRoomOfThree() {
+        Client[] room = {new Client("A"), new Client("B"), new Client("C")};
+        for (Client client : room) {
+            client.find(3);
+        }
+        start(room[0]);
+        return room;
     }
 
     private static void start(Client client) {

@@ -1,19 +1,16 @@
 package mivetec.zanimljivageografija.ui;
 
+import static mivetec.zanimljivageografija.Waits.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,11 +116,6 @@ public class BluetoothGameTest {
         assertEquals(100, BluetoothPeer.receive(socket).getMessageType());
         assertEquals(game.getString(R.string.draw), text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
         Waits.until(() -> (BluetoothPeer.NAME + " 1/1").equals(BluetoothPeer.scoreOf(BluetoothPeer.ADDRESS)));
-    }
-
-    private static void tap(Activity game, int button) {
-        game.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String text(Activity screen, int id) {

@@ -13,14 +13,12 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,8 +79,7 @@ final class BluetoothPeer {
 
     /** Taps a button, lets its animation end and opens the screen it started. */
     static <T extends Activity> T tap(Activity from, int button, Class<T> screen) {
-        from.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Waits.tap(from, button);
         return open(from, screen);
     }
 

@@ -1,5 +1,6 @@
 package mivetec.zanimljivageografija.ui;
 
+import static mivetec.zanimljivageografija.Waits.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -51,8 +51,7 @@ public class BluetoothSearchTest {
         assertEquals(Collections.singletonList(BluetoothPeer.NAME + "\n" + BluetoothPeer.ADDRESS),
                 BluetoothPeer.rows(list));
 
-        search.findViewById(R.id.searchButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(search, R.id.searchButton);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals(Collections.emptyList(), BluetoothPeer.rows(list));
@@ -91,8 +90,7 @@ public class BluetoothSearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothSearchActivity search = openSearch();
-        search.findViewById(R.id.searchButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(search, R.id.searchButton);
 
         ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
         assertEquals(BluetoothSearchActivity.REQUEST_ACCESS_LOCATION, request.requestCode);

@@ -1,13 +1,10 @@
 package mivetec.zanimljivageografija.ui;
 
+import static mivetec.zanimljivageografija.Waits.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,13 +33,11 @@ public class MainMenuTest {
         MyApplication app = (MyApplication) menu.getApplication();
         assertTrue(app.isMusicPlaying());
 
-        menu.findViewById(R.id.creditsButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(menu, R.id.creditsButton);
         Dialog credits = ShadowDialog.getLatestDialog();
         assertTrue(credits.isShowing());
 
-        credits.findViewById(R.id.okButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(credits.findViewById(R.id.okButton));
         assertFalse(credits.isShowing());
     }
 }

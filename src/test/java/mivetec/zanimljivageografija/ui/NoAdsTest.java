@@ -1,5 +1,6 @@
 package mivetec.zanimljivageografija.ui;
 
+import static mivetec.zanimljivageografija.Waits.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,10 +62,5 @@ public class NoAdsTest {
             shadowOf(Looper.getMainLooper()).idle();
             return purchases.size() == 1 && purchases.get(0).isAcknowledged();
         });
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

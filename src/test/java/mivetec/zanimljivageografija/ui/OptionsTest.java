@@ -1,5 +1,6 @@
 package mivetec.zanimljivageografija.ui;
 
+import static mivetec.zanimljivageografija.Waits.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -46,16 +47,16 @@ public class OptionsTest {
         assertChecked(options, R.id.musicCheckBox, true);
         assertChecked(options, R.id.soundCheckBox, true);
 
-        click(options, R.id.arrowDown1);
-        click(options, R.id.arrowDown1);
-        for (int i = 0; i < 3; i++) click(options, R.id.arrowUp2);
-        click(options, R.id.soundCheckBox);
-        click(options, R.id.musicCheckBox);
+        tap(options, R.id.arrowDown1);
+        tap(options, R.id.arrowDown1);
+        for (int i = 0; i < 3; i++) tap(options, R.id.arrowUp2);
+        tap(options, R.id.soundCheckBox);
+        tap(options, R.id.musicCheckBox);
         assertTime(options, "1", "30");
         assertChecked(options, R.id.soundCheckBox, false);
         assertTrue(app.isMusicPlaying());
 
-        click(options, R.id.saveButton);
+        tap(options, R.id.saveButton);
         assertTrue(options.isFinishing());
         assertFalse(app.isMusicPlaying());
 
@@ -63,7 +64,7 @@ public class OptionsTest {
         mMenu.resume();
         assertFalse(app.isMusicPlaying());
         MediaPlayer lastClick = app.mGameSound;
-        click(mMenu.get(), R.id.singlePlayerButton);
+        tap(mMenu.get(), R.id.singlePlayerButton);
         assertSame(lastClick, app.mGameSound);
 
         ActivityController<SinglePlayerActivity> game = Robolectric.buildActivity(
@@ -83,11 +84,11 @@ public class OptionsTest {
         MyApplication app = (MyApplication) options.getApplication();
 
         // 3:00 -> 2:00 -> 1:00, then 0:00 is skipped; seconds wrap below 00 without a borrow.
-        for (int i = 0; i < 3; i++) click(options, R.id.arrowDown1);
+        for (int i = 0; i < 3; i++) tap(options, R.id.arrowDown1);
         assertTime(options, "1", "00");
-        click(options, R.id.arrowDown2);
+        tap(options, R.id.arrowDown2);
         assertTime(options, "1", "50");
-        click(options, R.id.soundCheckBox);
+        tap(options, R.id.soundCheckBox);
 
         options.onBackPressed();
         assertTrue(options.isFinishing());
@@ -100,18 +101,10 @@ public class OptionsTest {
      */
     private OptionsActivity openOptions() {
         mMenu = Robolectric.buildActivity(MainScreenActivity.class).setup().windowFocusChanged(true);
-        click(mMenu.get(), R.id.optionButton);
+        tap(mMenu.get(), R.id.optionButton);
         mMenu.pause();
         return Robolectric.buildActivity(OptionsActivity.class,
                 shadowOf(mMenu.get()).getNextStartedActivity()).setup().get();
-    }
-
-    /**
-     * Clicks and lets the click animation end.
-     */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void assertTime(Activity options, String minutes, String seconds) {

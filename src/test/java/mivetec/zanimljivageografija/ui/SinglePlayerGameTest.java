@@ -1,5 +1,6 @@
 package mivetec.zanimljivageografija.ui;
 
+import static mivetec.zanimljivageografija.Waits.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -52,15 +51,14 @@ public class SinglePlayerGameTest {
     public void roundScoresAnswersAndNoAddsTheTotalToSavedPoints() {
         MainScreenActivity menu = Robolectric.buildActivity(MainScreenActivity.class)
                 .setup().windowFocusChanged(true).get();
-        menu.findViewById(R.id.singlePlayerButton).performClick();
-        idle();
+        tap(menu, R.id.singlePlayerButton);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         SinglePlayerActivity game = Robolectric.buildActivity(SinglePlayerActivity.class, intent)
                 .setup().get();
         MyApplication app = (MyApplication) game.getApplication();
 
         // The first-time hint comes first.
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
 
         String letter = text(game, R.id.letter);
         String[] names = game.getResources().getStringArray(R.array.categories);
@@ -90,7 +88,7 @@ public class SinglePlayerGameTest {
         type(game, first, toCyrillic(stored[first]));
         type(game, second, stored[second]);
         type(game, wrong, "qqq");
-        click(game.findViewById(R.id.confirmButton));
+        tap(game.findViewById(R.id.confirmButton));
         Waits.until(() -> game.findViewById(R.id.myPointsNumber).getVisibility() == View.VISIBLE);
 
         assertEquals("10", text(game, view(game, "Points", first)));
@@ -99,18 +97,18 @@ public class SinglePlayerGameTest {
         assertEquals(View.INVISIBLE, game.findViewById(view(game, "Points", wrong)).getVisibility());
         assertEquals("20", text(game, R.id.myPointsNumber));
 
-        click(game.findViewById(R.id.yesButton));
+        tap(game.findViewById(R.id.yesButton));
         assertNotEquals(letter, text(game, R.id.letter));
         assertEquals("", text(game, view(game, "EditText", first)));
 
-        click(game.findViewById(R.id.noButton));
+        tap(game.findViewById(R.id.noButton));
         Dialog won = ShadowDialog.getLatestDialog();
         assertTrue(won.isShowing());
         assertEquals(game.getString(R.string.points_scored, 20), ((TextView) won.findViewById(R.id.scored_points)).getText().toString());
         assertEquals(20, app.getPoints());
         assertEquals(20, PreferenceManager.getDefaultSharedPreferences(app).getInt("Poeni", 0));
 
-        click(won.findViewById(R.id.okButton));
+        tap(won.findViewById(R.id.okButton));
         assertTrue(game.isFinishing());
     }
 
@@ -125,16 +123,6 @@ public class SinglePlayerGameTest {
 
     private static void type(Activity activity, int slot, String answer) {
         ((TextView) activity.findViewById(view(activity, "EditText", slot))).setText(answer);
-    }
-
-    /** Clicks and lets the click animation end, where every action runs. */
-    private static void click(View button) {
-        button.performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A stored Latin answer as a player types it in Cyrillic, capitalised. */
