@@ -444,8 +444,8 @@ public class BluetoothHelper {
             } catch (IOException e) {
                 Log.e(TAG, "Socket's listen() method failed", e);
             }
-            // If listen failed, mServerSocket is null and run() leaves through the
-            // NullPointerException catch.
+            // If listen failed, mServerSocket is null: run() leaves through the
+            // NullPointerException catch and cancel() has no socket to close.
             mServerSocket = tmpServerSocket;
             mRunThread = true;
         }
@@ -488,7 +488,9 @@ public class BluetoothHelper {
         void cancel() {
             mRunThread = false;
             try {
-                mServerSocket.close();
+                if (mServerSocket != null) {
+                    mServerSocket.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Could not close the connect socket", e);
             }
@@ -517,19 +519,22 @@ public class BluetoothHelper {
                 clientSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(APPS_UUID));
             } catch (IOException e) {
                 Log.e(TAG, "Socket's create() method failed", e);
+                notifyBluetoothConnectionFailedListeners();
             }
             mClientSocket = clientSocket;
             mHandler = new Handler();
         }
 
         public void run() {
-            // The socket is null when permission was missing or socket creation failed. The thread
-            // then ends without notifying connection listeners.
+            // The socket is null when permission was missing or socket creation failed. The
+            // constructor has told the listeners; the thread clears its running flag and ends.
             if (mClientSocket == null) {
+                mClientThreadRunning = false;
                 return;
             }
 
             if (!checkBluetoothPermission(context)) {
+                mClientThreadRunning = false;
                 notifyBluetoothPermissionRequestedListeners();
                 return;
             }
@@ -565,11 +570,11 @@ public class BluetoothHelper {
             mClientThreadRunning = false;
         }
 
-        // Closes the connected socket.
+        // Closes this thread's socket, which is the connected socket once connect() succeeded.
         void cancel() {
             try {
-                if (mSocket != null) {
-                    mSocket.close();
+                if (mClientSocket != null) {
+                    mClientSocket.close();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Could not close the client socket", e);

@@ -121,7 +121,7 @@ public class BluetoothSearchActivity extends AppCompatActivity implements Animat
             }
 
             // Any broadcast reaching this point hides the progress dialog, so it closes as soon as
-            // the first device is found.
+            // the first device is found, or when discovery finishes with none.
             mProgressDialog.dismiss();
 
         }
@@ -193,7 +193,9 @@ public class BluetoothSearchActivity extends AppCompatActivity implements Animat
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.looking_for_devices));
 
-        registerReceiver(mBluetoothBroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(mBluetoothBroadcastReceiver, discoveryFilter);
         // Set right after registering so onDestroy unregisters only a receiver that was actually
         // registered.
         mReceiverRegistered = true;
@@ -263,9 +265,19 @@ public class BluetoothSearchActivity extends AppCompatActivity implements Animat
             unregisterReceiver(mBluetoothBroadcastReceiver);
             mReceiverRegistered = false;
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         // Releases the drawables of the layout
         BitmapHelper.unbindDrawables(mBaseView);
         System.gc();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The enable request is answered here, whether the user accepted or declined it.
+        mBluetoothEnableDialogOpen = false;
     }
 
     @Override
