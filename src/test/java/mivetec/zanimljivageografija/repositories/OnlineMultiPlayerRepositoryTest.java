@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import mivetec.zanimljivageografija.TestState;
 import mivetec.zanimljivageografija.Waits;
@@ -123,6 +124,25 @@ public class OnlineMultiPlayerRepositoryTest {
         assertEquals(Collections.singletonList("C"), a.left);
         assertEquals("[{B=[Belgium]}]", a.revealed.toString());
         assertEquals(GameStatus.WAITING_FOR_NEW_ROUND_CONFIRMATION, b.status());
+    }
+
+    /** Answers for a room that is gone, as another client's cleanup deletes old rooms, are tried a few times, not forever. */
+    @Test
+    public void answersForARoomThatIsGoneAreNotSentForever() {
+        Client a = new Client("A");
+        a.find(2);
+        new Client("B").find(2);
+        start(a);
+        Task<QuerySnapshot> task = FirebaseFirestore.getInstance().collection("games").get();
+        Waits.until(task::isComplete);
+        task.getResult().getDocuments().get(0).getReference().delete();
+        idle();
+
+        a.repo.sendAnswers(Arrays.asList("Austria"));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue(looper.isIdle());
+        assertTrue(rooms().isEmpty());
     }
 
     /** A, B and C in one room of three, started by A. */

@@ -24,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -51,6 +55,7 @@ import mivetec.zanimljivageografija.ui.activities.WaitingRoomActivity;
 public class OnlineGameTest {
 
     private FirebaseAuth mAuth;
+    private ActivityController<OnlineMultiPlayerActivity> mGame;
 
     @After
     public void tearDown() {
@@ -151,6 +156,48 @@ public class OnlineGameTest {
         assertEquals(game.getString(R.string.opponent_has_left_the_game, "Bob"), ShadowToast.getTextOfLatestToast());
         assertEquals(game.getString(R.string.draw), text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
         assertTrue(rooms().isEmpty());
+    }
+
+    /** Ana confirms with 5 s left and the round timer runs on: when it ends, the silent Bob is still dropped. */
+    @Test
+    public void confirmingInTheLastTenSecondsStillDropsTheSilentOpponent() {
+        OnlineMultiPlayerActivity game = startedGameWithoutMusic();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(176));
+        assertEquals("00:05", text(game, R.id.timer));
+        tap(game.findViewById(R.id.confirmButton));
+
+        // As on a phone, the timer's last tick comes a little late, with under a second left
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3500));
+        looper.idleFor(Duration.ofSeconds(6));
+        assertEquals(game.getString(R.string.opponent_has_left_the_game, "Bob"), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.getString(R.string.draw), text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
+    }
+
+    /** The system destroys Ana's game screen in a round: she leaves the room and her timers send nothing. */
+    @Test
+    public void gameScreenDestroyedInARoundLeavesTheRoom() {
+        startedGameWithoutMusic();
+        mGame.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        Game game = rooms().get(0).toObject(Game.class);
+        assertEquals(Arrays.asList(new Player("b", "Bob", true), new Player("a", "Ana", false)), game.getPlayers());
+        assertEquals(null, game.getAnswers());
+    }
+
+    /**
+     * Ana and Bob in a started round of Ana's default 3 minutes. The music is off: Robolectric's
+     * looping player slows down minutes of idling.
+     */
+    private OnlineMultiPlayerActivity startedGameWithoutMusic() {
+        ((MyApplication) RuntimeEnvironment.getApplication()).setMusicEnabled(false);
+        WaitingRoomActivity room = openWaitingRoom();
+        bobFindsRoom();
+        tap(room.findViewById(R.id.startButton));
+        mGame = Robolectric.buildActivity(OnlineMultiPlayerActivity.class, shadowOf(room).getNextStartedActivity()).setup();
+        OnlineMultiPlayerActivity game = mGame.get();
+        Waits.until(() -> game.findViewById(R.id.confirmButton).getVisibility() == View.VISIBLE);
+        return game;
     }
 
     /** The menu measures the screen; Ana, signed in, opens the waiting room as the internet screen does for one opponent. */

@@ -35,6 +35,7 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
     private var player: Player? = null
     private var players: List<Player> = listOf()
     private var gameConfiguration: GameConfiguration? = null
+    private var sendAnswersAttempts = 0
 
     private val signInIntent = authUI.createSignInIntentBuilder()
         .setAvailableProviders(listOf(AuthUI.IdpConfig.GoogleBuilder().build()))
@@ -48,7 +49,7 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
 
     override fun signOut(context: Context, callback: (Boolean) -> Unit) {
         authUI.signOut(context)
-            .addOnCompleteListener {
+            .addOnSuccessListener {
                 callback(true)
             }
             .addOnFailureListener {
@@ -154,8 +155,12 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
             it.update(ref, GAME_ANSWERS_FIELD_KEY, ans)
             it.update(ref, GAME_LAST_UPDATE_FILED_KEY, serverTimestamp())
         }
-            .addOnSuccessListener { Log.i(TAG, "Successfully send answers") }
-            .addOnFailureListener { Log.e(TAG, "Failed to send answers: $it"); sendAnswers(answers) }
+            .addOnSuccessListener { Log.i(TAG, "Successfully send answers"); sendAnswersAttempts = 0 }
+            .addOnFailureListener {
+                Log.e(TAG, "Failed to send answers: $it")
+                // A few retries, so a room that is gone or a lost network does not loop forever
+                if (++sendAnswersAttempts < MAX_SEND_ANSWERS_ATTEMPTS) sendAnswers(answers) else sendAnswersAttempts = 0
+            }
     }
 
     override fun confirmNewRound() {
@@ -267,7 +272,7 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
             val players = game.players.toMutableList()
             val exist = players.any { player -> player.id == p.id }
             if (exist) {
-                players.remove(p)
+                players.removeAll { player -> player.id == p.id }
 
                 // Once the game has left the waiting state, the leaving player stays in the list
                 // as inactive rather than disappearing.
@@ -547,6 +552,7 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
     companion object {
         private const val TAG = "OnlineMultiPlayer"
         private const val VERSION = 1
+        private const val MAX_SEND_ANSWERS_ATTEMPTS = 3
         private const val GAMES_COLLECTION_KEY = "games"
         private const val GAME_VERSION_FIELD_KEY = "version"
         private const val GAME_MAX_PLAYER_NUM_FIELD_KEY = "maxPlayerNum"

@@ -157,6 +157,17 @@ public class OnlineMultiPlayerActivity extends PlayerActivity implements GameRoo
 	public void onDestroy() {
 		super.onDestroy();
 		onlineMultiPlayer.removeGameRoomLister(this);
+
+		// No timer may act for a destroyed screen; one destroyed before game over leaves the room
+		if (mRoundTimer != null) {
+			mRoundTimer.cancel();
+		}
+		mRoundLeftoverTimer.cancel();
+		mWaitingOnPlayerAnswersCountDownTimer.cancel();
+		mNewRoundCountDownTimer.cancel();
+		if (!mGameOver) {
+			onlineMultiPlayer.leaveRoom();
+		}
 	}
 
 
@@ -182,17 +193,18 @@ public class OnlineMultiPlayerActivity extends PlayerActivity implements GameRoo
 	 */
 	@Override
 	protected void confirm() {
+		// If it's less than 1 second left it means that the mRoundTimer.onFinish()
+		// was called. Therefore start the mWaitingOnPlayerAnswersCountDownTimer timer to allow
+		// extra time for other players to send their answers, also when this player confirmed
+		// earlier with ten seconds or less left and the round timer kept running.
+		if (mLeftTime < 1000) {
+			mWaitingOnPlayerAnswersCountDownTimer.start();
+		}
+
 		if (mConfirmed) {
 			return;
 		}
 		mConfirmed = true;
-
-		// If it's less than 1 second left it means that the mRoundTimer.onFinish()
-		// was called. Therefore after sending the answers start the mWaitingOnPlayerAnswersCountDownTimer
-		// timer to allow extra time for other players to send their answers.
-		if (mLeftTime < 1000) {
-			mWaitingOnPlayerAnswersCountDownTimer.start();
-		}
 
 		super.confirm();
 	}
