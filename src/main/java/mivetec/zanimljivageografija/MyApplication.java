@@ -437,6 +437,7 @@ public class MyApplication extends MultiDexApplication {
     public void setPoints(int points) {
         editor.putInt(POINTS_KEY, points);
         editor.apply();
+        mPoints = points;
     }
 
     /**

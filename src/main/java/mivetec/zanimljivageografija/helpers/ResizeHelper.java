@@ -47,8 +47,9 @@ public class ResizeHelper {
         // The view's layout params must be MarginLayoutParams, or this cast throws.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
-        params.width = resizeWidth(myApplication, params.width);
-        params.height = resizeHeight(myApplication, params.height);
+        // MATCH_PARENT and WRAP_CONTENT are negative markers, not sizes, and are kept as they are.
+        params.width = params.width < 0 ? params.width : resizeWidth(myApplication, params.width);
+        params.height = params.height < 0 ? params.height : resizeHeight(myApplication, params.height);
         params.setMargins(resizeWidth(myApplication, params.leftMargin), resizeHeight(myApplication, params.topMargin), resizeWidth(myApplication, params.rightMargin), resizeHeight(myApplication, params.bottomMargin));
 
         view.setLayoutParams(params);
@@ -66,9 +67,9 @@ public class ResizeHelper {
 
         // Only the width uses the screen ratio. The height follows the width's change instead. The
         // original width must be non-zero, or the division below throws.
-        params.width = resizeWidth(myApplication, params.width);
+        params.width = imageOriginWidth < 0 ? imageOriginWidth : resizeWidth(myApplication, params.width);
         // Keep the aspect ratio of the original size
-        params.height = params.height * params.width / imageOriginWidth;
+        params.height = params.height < 0 ? params.height : params.height * params.width / imageOriginWidth;
         params.setMargins(resizeWidth(myApplication, params.leftMargin), resizeHeight(myApplication, params.topMargin), resizeWidth(myApplication, params.rightMargin), resizeHeight(myApplication, params.bottomMargin));
 
         view.setLayoutParams(params);
@@ -88,7 +89,7 @@ public class ResizeHelper {
         resizeView(application, view);
         TextView textView = (TextView)view;
         if (textView != null) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, resizeTextByWidth(application, textView.getTextSize()));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, resizeTextByHeight(application, textView.getTextSize()));
         }
     }
 

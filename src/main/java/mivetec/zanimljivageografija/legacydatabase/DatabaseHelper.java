@@ -54,6 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mScoreRepository.insert(score);
             cursor.moveToNext();
         }
+        cursor.close();
         db.execSQL("drop table if exists " + ScoreTable.TABLE_NAME);
     }
 }

@@ -56,6 +56,9 @@ public class SinglePlayerGameTest {
         SinglePlayerActivity game = Robolectric.buildActivity(SinglePlayerActivity.class, intent)
                 .setup().get();
         MyApplication app = (MyApplication) game.getApplication();
+        // Labels sized by height follow the screen's height: 16sp is drawn for 508 dp.
+        assertEquals((int) (16 * app.mHeight / 508), ((TextView) game.findViewById(R.id.pointsText)).getTextSize()
+                / game.getResources().getDisplayMetrics().density, 0f);
 
         // The first-time hint comes first.
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));

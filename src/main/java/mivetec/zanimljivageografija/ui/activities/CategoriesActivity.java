@@ -321,7 +321,6 @@ public class CategoriesActivity extends Activity implements Animation.AnimationL
             if (mSelectedCategoriesCounter == MAX_NUMBER_OF_CATEGORIES) {
                 mSaveTrigger = true;
                 view.startAnimation(animation);
-                mApplication.playClickSound(view.getContext(), false);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.categories_min_number, Toast.LENGTH_LONG).show();
             }
@@ -389,6 +388,11 @@ public class CategoriesActivity extends Activity implements Animation.AnimationL
         BitmapHelper.unbindDrawables(mRewardedVideoDialogLayout);
         BitmapHelper.unbindDrawables(mRewardedVideoFailedDialogLayout);
         System.gc();
+        // A dialog left showing would leak its window.
+        mUnlockFiledDialog.dismiss();
+        mRewardedVideoDialog.dismiss();
+        mRewardedVideoFailedDialog.dismiss();
+        mProgressDialog.dismiss();
 	}
 
     @Override

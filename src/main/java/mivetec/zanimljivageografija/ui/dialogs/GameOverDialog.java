@@ -82,10 +82,12 @@ public class GameOverDialog {
         if(score.getWins() > score.getLosses()){
             mGameOverDialogTitle.setText(mActivity.getString(R.string.you_won));
             mGameOverDialogSubtitle.setText(mActivity.getString(R.string.you_won_subtitle));
+            mGameOverDialogSubtitle.setVisibility(View.VISIBLE);
             score.setWins(1);
         }else if(score.getWins() < score.getLosses()){
             mGameOverDialogTitle.setText(mActivity.getString(R.string.you_lost));
             mGameOverDialogSubtitle.setText(mActivity.getString(R.string.you_lost_subtitle));
+            mGameOverDialogSubtitle.setVisibility(View.VISIBLE);
             score.setLosses(1);
         }else{
             mGameOverDialogTitle.setText(mActivity.getString(R.string.draw));

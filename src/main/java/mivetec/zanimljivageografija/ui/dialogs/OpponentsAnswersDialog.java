@@ -294,7 +294,7 @@ public class OpponentsAnswersDialog {
         mOpponentName.setText(player.getName());
         mLeftArrowButton.setEnabled(false);
         mLeftArrowButton.setAlpha(0.5f);
-        if (this.answers.size() == 1) {
+        if (this.players.size() == 1) {
             mRightArrowButton.setEnabled(false);
             mRightArrowButton.setAlpha(0.5f);
         } else {

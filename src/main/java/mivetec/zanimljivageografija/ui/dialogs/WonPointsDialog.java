@@ -88,6 +88,8 @@ public class WonPointsDialog {
     public void show(int wonPoints) {
         mScoredPoints.setText(mActivity.getResources().getString(R.string.points_scored, wonPoints));
 
+        // The last OK tap left the button disabled.
+        mOkButton.setEnabled(true);
         mWonPointsDialog.show();
     }
 
