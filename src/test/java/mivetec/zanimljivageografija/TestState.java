@@ -25,8 +25,7 @@ public final class TestState {
 
     public static void reset() {
         try {
-            ZGRoomDatabase database = (ZGRoomDatabase) get(ZGRoomDatabase.class, "INSTANCE");
-            if (database != null) database.close();
+            // Dropped, not closed: closing it while a background query still opens it deadlocks.
             set(ZGRoomDatabase.class, "INSTANCE", null);
             DatabaseHelper legacyDatabase = (DatabaseHelper) get(DatabaseHelper.class, "sDbInstance");
             if (legacyDatabase != null) legacyDatabase.close();
