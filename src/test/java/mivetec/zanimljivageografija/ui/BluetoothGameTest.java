@@ -1,6 +1,7 @@
 package mivetec.zanimljivageografija.ui;
 
 import static mivetec.zanimljivageografija.Waits.tap;
+import static mivetec.zanimljivageografija.helpers.bluetoothhelper.BluetoothGameMessage.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -49,9 +50,10 @@ public class BluetoothGameTest {
         LocalMultiPlayerActivity game = BluetoothPeer.open(search, LocalMultiPlayerActivity.class);
 
         // The other phone accepted, so it leads: the game plays on its letters and categories.
-        BluetoothPeer.send(socket, new BluetoothGameMessage(101, 181000, new String[]{"S", "B"},
-                new int[]{0, 1, 2, 4, 5, 6, 7}));
-        assertEquals(102, BluetoothPeer.receive(socket).getMessageType());
+        BluetoothPeer.send(socket, new BluetoothGameMessage(INITIAL_GAME_SETUP_MESSAGE, 181000,
+                new String[]{"S", "B"}, new int[]{0, 1, 2, 4, 5, 6, 7}));
+        assertEquals(INITIAL_GAME_SETUP_MESSAGE_CONFIRMATION,
+                BluetoothPeer.receive(socket).getMessageType());
         assertEquals("S", text(game, R.id.letter));
         assertEquals(game.getString(R.string.country), text(game, R.id.category1Label));
         EditText country = game.findViewById(R.id.category1EditText);
@@ -59,7 +61,8 @@ public class BluetoothGameTest {
         country.setText("Srbija");
 
         // The peer confirms first: a toast, and ten seconds are left.
-        BluetoothPeer.send(socket, new BluetoothGameMessage(103, new int[]{0, 20, 0, 0, 0, 0, 0}));
+        BluetoothPeer.send(socket,
+                new BluetoothGameMessage(CONFIRM_MESSAGE, new int[]{0, 20, 0, 0, 0, 0, 0}));
         Waits.until(() -> game.getString(R.string.anonymous_opponent_has_cofirmed)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("00:10", text(game, R.id.timer));
@@ -73,14 +76,14 @@ public class BluetoothGameTest {
         assertEquals("40", text(game, R.id.opponentPointsNumber));
 
         tap(game, R.id.yesButton);
-        assertEquals(105, BluetoothPeer.receive(socket).getMessageType());
+        assertEquals(NEW_ROUND_MESSAGE, BluetoothPeer.receive(socket).getMessageType());
         assertEquals("S", text(game, R.id.letter));
-        BluetoothPeer.send(socket, new BluetoothGameMessage(105));
+        BluetoothPeer.send(socket, new BluetoothGameMessage(NEW_ROUND_MESSAGE));
         Waits.until(() -> "B".equals(text(game, R.id.letter)));
         assertEquals(View.GONE, game.findViewById(R.id.myPointsNumber).getVisibility());
 
-        BluetoothPeer.send(socket, new BluetoothGameMessage(100));
-        assertEquals(100, BluetoothPeer.receive(socket).getMessageType());
+        BluetoothPeer.send(socket, new BluetoothGameMessage(GAME_OVER_MESSAGE));
+        assertEquals(GAME_OVER_MESSAGE, BluetoothPeer.receive(socket).getMessageType());
         assertEquals(game.getString(R.string.you_lost), text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
         Waits.until(() -> (BluetoothPeer.NAME + " 0/1").equals(BluetoothPeer.scoreOf(BluetoothPeer.ADDRESS)));
     }
@@ -95,25 +98,25 @@ public class BluetoothGameTest {
 
         String[] letters = BluetoothPeer.receive(socket).getLetters();
         assertEquals("", text(game, R.id.letter));
-        BluetoothPeer.send(socket, new BluetoothGameMessage(102));
+        BluetoothPeer.send(socket, new BluetoothGameMessage(INITIAL_GAME_SETUP_MESSAGE_CONFIRMATION));
         Waits.until(() -> letters[0].equals(text(game, R.id.letter)));
 
         // Nothing typed: own points first, then the peer's end the round at 0 : 0.
         tap(game, R.id.confirmButton);
         assertArrayEquals(new int[7], BluetoothPeer.receive(socket).getPointsByCategory());
-        BluetoothPeer.send(socket, new BluetoothGameMessage(103, new int[7]));
+        BluetoothPeer.send(socket, new BluetoothGameMessage(CONFIRM_MESSAGE, new int[7]));
         Waits.until(() -> game.findViewById(R.id.opponentPointsNumber).getVisibility() == View.VISIBLE);
         assertEquals("0", text(game, R.id.myPointsNumber));
         assertEquals("0", text(game, R.id.opponentPointsNumber));
 
         // The peer asked for the next round first, so yes starts it at once.
-        BluetoothPeer.send(socket, new BluetoothGameMessage(105));
+        BluetoothPeer.send(socket, new BluetoothGameMessage(NEW_ROUND_MESSAGE));
         tap(game, R.id.yesButton);
-        assertEquals(105, BluetoothPeer.receive(socket).getMessageType());
+        assertEquals(NEW_ROUND_MESSAGE, BluetoothPeer.receive(socket).getMessageType());
         assertEquals(letters[1], text(game, R.id.letter));
 
         game.onBackPressed();
-        assertEquals(100, BluetoothPeer.receive(socket).getMessageType());
+        assertEquals(GAME_OVER_MESSAGE, BluetoothPeer.receive(socket).getMessageType());
         assertEquals(game.getString(R.string.draw), text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
         Waits.until(() -> (BluetoothPeer.NAME + " 1/1").equals(BluetoothPeer.scoreOf(BluetoothPeer.ADDRESS)));
     }

@@ -1,5 +1,7 @@
 package mivetec.zanimljivageografija.ui.activities;
 
+import static mivetec.zanimljivageografija.helpers.bluetoothhelper.BluetoothGameMessage.*;
+
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -96,10 +98,10 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
         // The client waits for that 101. Both sides end up playing with the server's settings.
         if (mBluetoothHelper.isBluetoothServerSide()) {
             mBluetoothHelper.sendMessage(new BluetoothGameMessage(
-                    101, mTimerDuration, mLetters, mCategorySequence));
-            mBluetoothHelper.setGameStatus(102);
+                    INITIAL_GAME_SETUP_MESSAGE, mTimerDuration, mLetters, mCategorySequence));
+            mBluetoothHelper.setGameStatus(INITIAL_GAME_SETUP_MESSAGE_CONFIRMATION);
         } else {
-            mBluetoothHelper.setGameStatus(101);
+            mBluetoothHelper.setGameStatus(INITIAL_GAME_SETUP_MESSAGE);
         }
     }
 
@@ -140,12 +142,12 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
         }
         mNewRound = true;
 
-        mBluetoothHelper.sendMessage(new BluetoothGameMessage(105));
+        mBluetoothHelper.sendMessage(new BluetoothGameMessage(NEW_ROUND_MESSAGE));
         // Status 106 means the peer's 105 came first, so the next round starts at once. Otherwise
         // case 105 starts it when the peer's request arrives.
-        if (mBluetoothHelper.getGameStatus() == 106) {
+        if (mBluetoothHelper.getGameStatus() == NEW_ROUND_MESSAGE_CONFIRMATION) {
             newRound();
-            mBluetoothHelper.setGameStatus(103);
+            mBluetoothHelper.setGameStatus(CONFIRM_MESSAGE);
         }
     }
 
@@ -169,7 +171,7 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
         }
 
         // A 100 from the peer ends the game whatever the current status is.
-        if (message.getMessageType() == 100) {
+        if (message.getMessageType() == GAME_OVER_MESSAGE) {
             gameOver();
         }
 
@@ -179,31 +181,32 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
         }
 
         switch (message.getMessageType()) {
-            case 101: {
+            case INITIAL_GAME_SETUP_MESSAGE: {
                 // Adopts the server's settings before gameSetup so both devices share the same
                 // timer, letters and categories.
-                mBluetoothHelper.sendMessage(new BluetoothGameMessage(102));
+                mBluetoothHelper.sendMessage(
+                        new BluetoothGameMessage(INITIAL_GAME_SETUP_MESSAGE_CONFIRMATION));
                 mTimerDuration = message.getTime();
                 mLetters = message.getLetters();
                 mCategorySequence = message.getCategorySequence();
                 gameSetup();
                 newRound();
-                mBluetoothHelper.setGameStatus(103);
+                mBluetoothHelper.setGameStatus(CONFIRM_MESSAGE);
                 break;
             }
-            case 102: {
+            case INITIAL_GAME_SETUP_MESSAGE_CONFIRMATION: {
                 gameSetup();
                 newRound();
-                mBluetoothHelper.setGameStatus(103);
+                mBluetoothHelper.setGameStatus(CONFIRM_MESSAGE);
                 break;
             }
-            case 103: {
+            case CONFIRM_MESSAGE: {
                 // If this side has already confirmed, both point arrays are known and the round
                 // can end. Otherwise it waits in 104 until onPointsCalculated ends it.
                 mOpponentWonPoints = message.getPointsByCategory();
                 if (mConfirmed) {
                     endRound();
-                    mBluetoothHelper.setGameStatus(105);
+                    mBluetoothHelper.setGameStatus(NEW_ROUND_MESSAGE);
                 } else {
                     if (mLeftTime > AFTER_CONFIRMED_TIME) {
                         mRoundTimer.cancel();
@@ -213,18 +216,18 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
                                 getString(R.string.anonymous_opponent_has_cofirmed),
                                 Toast.LENGTH_LONG).show();
                     }
-                    mBluetoothHelper.setGameStatus(104);
+                    mBluetoothHelper.setGameStatus(CONFIRM_MESSAGE_CONFIRMATION);
                 }
                 break;
             }
             // Starts the next round only if this player already tapped yes. Otherwise it records
             // 106 so onYesButton can start it.
-            case 105: {
+            case NEW_ROUND_MESSAGE: {
                 if (mNewRound) {
                     newRound();
-                    mBluetoothHelper.setGameStatus(103);
+                    mBluetoothHelper.setGameStatus(CONFIRM_MESSAGE);
                 } else {
-                    mBluetoothHelper.setGameStatus(106);
+                    mBluetoothHelper.setGameStatus(NEW_ROUND_MESSAGE_CONFIRMATION);
                 }
                 break;
             }
@@ -318,13 +321,13 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
         // Keeps the caller's array itself. calculateWonPoints later doubles its entries in place.
         mWonPoints = wordsByCategory;
 
-        mBluetoothHelper.sendMessage(new BluetoothGameMessage(103, mWonPoints));
+        mBluetoothHelper.sendMessage(new BluetoothGameMessage(CONFIRM_MESSAGE, mWonPoints));
 
         mConfirmed = true;
         // Status 104 means the opponent's points arrived first, so this side ends the round now.
-        if (mBluetoothHelper.getGameStatus() == 104) {
+        if (mBluetoothHelper.getGameStatus() == CONFIRM_MESSAGE_CONFIRMATION) {
             endRound();
-            mBluetoothHelper.setGameStatus(105);
+            mBluetoothHelper.setGameStatus(NEW_ROUND_MESSAGE);
         }
     }
 
@@ -402,7 +405,7 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
         super.gameOver();
 
         // Tells the peer to end too. Its own 100 is then handled by its gameOver guard.
-        mBluetoothHelper.sendMessage(new BluetoothGameMessage(100));
+        mBluetoothHelper.sendMessage(new BluetoothGameMessage(GAME_OVER_MESSAGE));
         mBluetoothHelper.stopBluetoothGameThread();
 
         mWaitingDialog.dismiss();
