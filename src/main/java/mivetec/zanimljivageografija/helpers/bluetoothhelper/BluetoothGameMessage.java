@@ -47,8 +47,8 @@ public class BluetoothGameMessage implements Serializable {
         mCategorySequence = categorySequence;
     }
 
-    public BluetoothGameMessage(int mMessageType, int[] pointsByCategory) {
-        this(mMessageType);
+    public BluetoothGameMessage(int messageType, int[] pointsByCategory) {
+        this(messageType);
         mPointsByCategory = pointsByCategory;
     }
 

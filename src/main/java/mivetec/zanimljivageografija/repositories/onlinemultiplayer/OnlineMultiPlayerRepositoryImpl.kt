@@ -325,7 +325,7 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
         }
 
         // A new room starts with the creator as its only player.
-        val newGame = Game(1, maxPlayerNum, GameStatus.WAITING_FOR_PLAYERS_TO_JOIN.value, listOf(p))
+        val newGame = Game(VERSION, maxPlayerNum, GameStatus.WAITING_FOR_PLAYERS_TO_JOIN.value, listOf(p))
 
         db.collection(GAMES_COLLECTION_KEY).add(newGame)
             .addOnSuccessListener {
@@ -410,11 +410,11 @@ class OnlineMultiPlayerRepositoryImpl : OnlineMultiPlayerRepository {
                     changeGameStatus(status)
                 }
 
-                val game = newGame.configuration
-                if (gameConfiguration == null && game != null) {
-                    gameConfiguration = game
+                val configuration = newGame.configuration
+                if (gameConfiguration == null && configuration != null) {
+                    gameConfiguration = configuration
                     for (listener in listeners) {
-                        listener.onInitialGameSetup(game)
+                        listener.onInitialGameSetup(configuration)
                     }
                 }
 

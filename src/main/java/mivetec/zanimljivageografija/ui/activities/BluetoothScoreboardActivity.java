@@ -68,9 +68,6 @@ public class BluetoothScoreboardActivity extends AppCompatActivity implements An
         //postavljanje dugmeta za ekran sa bluetooth postavkama kao i osluskivaca klika nad istim
         mBackButton = findViewById(R.id.backButton);
         mBackButton.setOnClickListener(view -> {
-            // Local copy of the same application object held in the field.
-            MyApplication mApplication = (MyApplication) getApplication();
-
             view.startAnimation(mButtonAnimation);
             // Setting the flag after startAnimation is fine, because onAnimationEnd fires on a
             // later frame.

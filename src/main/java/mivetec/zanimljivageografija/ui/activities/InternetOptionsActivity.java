@@ -318,7 +318,7 @@ public class InternetOptionsActivity extends AppCompatActivity implements Animat
                 // The activity is started even when the count is still 0.
                 Intent intent = new Intent(InternetOptionsActivity.this, WaitingRoomActivity.class);
                 // The count, from 0 to 3, is passed under this key.
-                intent.putExtra("OPPONENT_NUMBER", opponentNumber);
+                intent.putExtra(WaitingRoomActivity.OPPONENT_NUMBER, opponentNumber);
                 shouldPauseMusic = false;
                 startActivity(intent);
             }

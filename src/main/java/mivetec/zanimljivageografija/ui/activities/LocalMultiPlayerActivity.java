@@ -316,10 +316,10 @@ public class LocalMultiPlayerActivity extends PlayerActivity implements Bluetoot
     }
 
     @Override
-    protected void onPointsCalculated(int[] wordsByCategory)
+    protected void onPointsCalculated(int[] wonPoints)
     {
         // Keeps the caller's array itself. calculateWonPoints later doubles its entries in place.
-        mWonPoints = wordsByCategory;
+        mWonPoints = wonPoints;
 
         mBluetoothHelper.sendMessage(new BluetoothGameMessage(CONFIRM_MESSAGE, mWonPoints));
 

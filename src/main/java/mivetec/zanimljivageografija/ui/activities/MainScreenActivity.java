@@ -291,8 +291,7 @@ public class MainScreenActivity extends AppCompatActivity implements Animation.A
         if (mOptionTrigger) {
             mOptionTrigger = false;
             shouldPauseMusic = false;
-            startActivity(new Intent(getApplicationContext(),
-                    mivetec.zanimljivageografija.ui.activities.OptionsActivity.class));
+            startActivity(new Intent(getApplicationContext(), OptionsActivity.class));
         }
 
         // Music is not paused in onPause here. onDestroy pauses it.

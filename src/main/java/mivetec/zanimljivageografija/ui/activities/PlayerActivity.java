@@ -512,12 +512,12 @@ public abstract class PlayerActivity extends Activity implements Animation.Anima
 
             // Some category names need a custom text size
             switch (category) {
-                case 8:
-                case 12:
+                case CategoryHelper.SERBIAN_NAME:
+                case CategoryHelper.MOVIE:
                     categoryTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
                     break;
-                case 10:
-                case 13:
+                case CategoryHelper.FOOTBALL_CLUB:
+                case CategoryHelper.SERIES:
                     categoryTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
                     break;
                 default:
@@ -539,15 +539,15 @@ public abstract class PlayerActivity extends Activity implements Animation.Anima
         CategoryHelper.checkCategoriesAnswers(this, answers, this::onPointsCalculated);
     }
 
-    protected List<CategoryAnswer> getCategoriesAnswers(int[] mCategorySequence, String currentLetter) {
+    protected List<CategoryAnswer> getCategoriesAnswers(int[] categorySequence, String currentLetter) {
         List<CategoryAnswer> answers = new ArrayList<>();
 
-        for (int i = 0; i < mCategorySequence.length; i++) {
+        for (int i = 0; i < categorySequence.length; i++) {
             // Spaces are removed everywhere, so "Novi Sad" is checked as "novisad". getAnswers, by
             // contrast, keeps inner spaces.
             String answer = getAnswerFromEditText(mCategoryEditTexts[i]).replace(" ", "");
 
-            Category category = Category.getCategoryFromValue(mCategorySequence[i]);
+            Category category = Category.getCategoryFromValue(categorySequence[i]);
             CategoryAnswer answerForCategory = new CategoryAnswer(category, answer, currentLetter);
             answers.add(answerForCategory);
         }

@@ -86,11 +86,11 @@ public class SinglePlayerActivity extends PlayerActivity {
     }
 
     @Override
-    protected void onPointsCalculated(int[] correctAnswers) {
+    protected void onPointsCalculated(int[] wonPoints) {
         // The total only ever grows here, so it spans every round of this screen.
-        mTotalPointsScored += calculateAllPoints(correctAnswers);
+        mTotalPointsScored += calculateAllPoints(wonPoints);
 
-        showWonPoints(correctAnswers);
+        showWonPoints(wonPoints);
         // Must follow the addition so the total shown in endRound() includes this round.
         endRound();
     }

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import mivetec.zanimljivageografija.MyApplication;
 import mivetec.zanimljivageografija.R;
+import mivetec.zanimljivageografija.helpers.CategoryHelper;
 import mivetec.zanimljivageografija.helpers.ResizeHelper;
 import mivetec.zanimljivageografija.repositories.onlinemultiplayer.model.Player;
 
@@ -259,9 +260,11 @@ public class OpponentsAnswersDialog {
 
             // These category indexes get a fixed label size in dp. Other indexes leave the label
             // size as it already is.
-            if (randomCategory == 8 || randomCategory == 12)
+            if (randomCategory == CategoryHelper.SERBIAN_NAME
+                    || randomCategory == CategoryHelper.MOVIE)
                 mCategoryLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
-            else if (randomCategory == 10 || randomCategory == 13)
+            else if (randomCategory == CategoryHelper.FOOTBALL_CLUB
+                    || randomCategory == CategoryHelper.SERIES)
                 mCategoryLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
         }
     }
