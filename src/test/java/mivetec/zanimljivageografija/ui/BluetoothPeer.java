@@ -39,7 +39,7 @@ import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
 import mivetec.zanimljivageografija.ui.activities.MultiPlayerOptionsActivity;
 
 /**
- * Shared by the Bluetooth job tests: Robolectric's Bluetooth set up as a phone with one paired
+ * Shared by the Bluetooth tests: Robolectric's Bluetooth set up as a phone with one paired
  * phone, the way from the main menu to the lobby, and the other phone's side of a socket.
  */
 final class BluetoothPeer {

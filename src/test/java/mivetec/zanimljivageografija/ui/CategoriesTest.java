@@ -37,7 +37,7 @@ import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
 import mivetec.zanimljivageografija.ui.activities.SinglePlayerActivity;
 
 /**
- * Job 3: the categories screen. A fresh install has countries, cities, rivers, sea, mountains,
+ * The categories screen. A fresh install has countries, cities, rivers, sea, mountains,
  * plants and animals selected (seven), lakes free and unselected, the last six categories locked.
  */
 @RunWith(RobolectricTestRunner.class)

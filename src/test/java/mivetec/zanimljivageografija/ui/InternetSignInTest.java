@@ -33,7 +33,7 @@ import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
 import mivetec.zanimljivageografija.ui.activities.MultiPlayerOptionsActivity;
 import mivetec.zanimljivageografija.ui.activities.WaitingRoomActivity;
 
-/** Job 9: internet sign-in, sign-out and finding an opponent. */
+/** Internet sign-in, sign-out and finding an opponent. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetSignInTest {
 

@@ -24,7 +24,7 @@ import mivetec.zanimljivageografija.ui.activities.InternetOptionsActivity;
 import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
 import mivetec.zanimljivageografija.ui.activities.MultiPlayerOptionsActivity;
 
-/** Job 8: the multiplayer choice, internet branch. */
+/** The multiplayer choice, internet branch. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayerChoiceTest {
 

@@ -27,7 +27,7 @@ import mivetec.zanimljivageografija.TestState;
 import mivetec.zanimljivageografija.Waits;
 import mivetec.zanimljivageografija.ui.activities.MainScreenActivity;
 
-/** Job 7: the no-ads subscription bought from the main menu. */
+/** The no-ads subscription bought from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NoAdsTest {
 

@@ -48,8 +48,8 @@ import mivetec.zanimljivageografija.ui.activities.OnlineMultiPlayerActivity;
 import mivetec.zanimljivageografija.ui.activities.WaitingRoomActivity;
 
 /**
- * Jobs 10 and 11: Ana (this phone) and Bob (the other phone, driven through his own repository on
- * the same in-memory Firestore) meet in a waiting room and play until Ana says "no".
+ * Ana (this phone) and Bob (the other phone, driven through his own repository on the same
+ * in-memory Firestore) meet in a waiting room and play until Ana says "no".
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
