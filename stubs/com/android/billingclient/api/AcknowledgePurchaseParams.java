@@ -1,7 +1,7 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's AcknowledgePurchaseParams (Play Billing is not served here):
+ * Stand-in for Google Play Billing's AcknowledgePurchaseParams (no Play Store here):
  * the token of the purchase to acknowledge.
  */
 public class AcknowledgePurchaseParams {

@@ -1,8 +1,8 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener (Play Billing is not
- * served here).
+ * Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener (no Play
+ * Store here).
  */
 public interface AcknowledgePurchaseResponseListener {
 

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Play Billing's BillingClient (Play Billing is not served here): a store in
+ * Stand-in for Google Play Billing's BillingClient (no Play Store here): a store in
  * which nothing has been paid. It connects at once, knows every queried product as a subscription
  * with one offer, and a billing flow ends as cancelled by the user, unless a test has called
  * standInPurchaseNextFlow(). Purchases made that way are kept for the process. Listeners are

@@ -1,7 +1,7 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's BillingClientStateListener (Play Billing is not served here).
+ * Stand-in for Google Play Billing's BillingClientStateListener (no Play Store here).
  */
 public interface BillingClientStateListener {
 

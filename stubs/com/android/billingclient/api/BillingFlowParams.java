@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's BillingFlowParams (Play Billing is not served here): the
+ * Stand-in for Google Play Billing's BillingFlowParams (no Play Store here): the
  * products a billing flow is for.
  */
 public class BillingFlowParams {

@@ -1,7 +1,7 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's BillingResult (Play Billing is not served here): the response
+ * Stand-in for Google Play Billing's BillingResult (no Play Store here): the response
  * code of a call to the BillingClient stand-in.
  */
 public class BillingResult {

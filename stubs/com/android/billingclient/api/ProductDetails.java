@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's ProductDetails (Play Billing is not served here): a queried
+ * Stand-in for Google Play Billing's ProductDetails (no Play Store here): a queried
  * product as the BillingClient stand-in answers it, with its subscription offers.
  */
 public class ProductDetails {

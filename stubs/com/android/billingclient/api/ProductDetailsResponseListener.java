@@ -3,8 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's ProductDetailsResponseListener (Play Billing is not served
- * here).
+ * Stand-in for Google Play Billing's ProductDetailsResponseListener (no Play Store here).
  */
 public interface ProductDetailsResponseListener {
 

@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's Purchase (Play Billing is not served here): a purchase made
+ * Stand-in for Google Play Billing's Purchase (no Play Store here): a purchase made
  * through the BillingClient stand-in. Acknowledging it marks this object.
  */
 public class Purchase {

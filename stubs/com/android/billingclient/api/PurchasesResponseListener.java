@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's PurchasesResponseListener (Play Billing is not served here):
+ * Stand-in for Google Play Billing's PurchasesResponseListener (no Play Store here):
  * the list is never null.
  */
 public interface PurchasesResponseListener {

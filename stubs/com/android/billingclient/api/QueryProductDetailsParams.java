@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's QueryProductDetailsParams (Play Billing is not served here):
+ * Stand-in for Google Play Billing's QueryProductDetailsParams (no Play Store here):
  * the products whose details are asked for.
  */
 public class QueryProductDetailsParams {

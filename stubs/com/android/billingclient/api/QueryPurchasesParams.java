@@ -1,7 +1,7 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's QueryPurchasesParams (Play Billing is not served here): the
+ * Stand-in for Google Play Billing's QueryPurchasesParams (no Play Store here): the
  * product type whose purchases are asked for.
  */
 public class QueryPurchasesParams {

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdRequest (the SDK is not served here): an empty
+ * Stand-in for the Google Mobile Ads SDK's AdRequest (no ad network here): an empty
  * request.
  */
 public class AdRequest {

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdSize (the SDK is not served here).
+ * Stand-in for the Google Mobile Ads SDK's AdSize (no ad network here).
  */
 public final class AdSize {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdView (the SDK is not served here): an empty view;
+ * Stand-in for the Google Mobile Ads SDK's AdView (no ad network here): an empty view;
  * loading an ad shows nothing.
  */
 public class AdView extends FrameLayout {

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's MobileAds (the SDK is not served here): initialization
+ * Stand-in for the Google Mobile Ads SDK's MobileAds (no ad network here): initialization
  * completes at once, the listener being called on the main thread. No ad network is reached.
  */
 public class MobileAds {

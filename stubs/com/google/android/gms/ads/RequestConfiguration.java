@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's RequestConfiguration (the SDK is not served here): the
+ * Stand-in for the Google Mobile Ads SDK's RequestConfiguration (no ad network here): the
  * maximum ad content rating, kept and not used, since the stand-in serves no ads.
  */
 public class RequestConfiguration {

@@ -1,8 +1,7 @@
 package com.google.android.gms.ads.initialization;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's OnInitializationCompleteListener (the SDK is not served
- * here).
+ * Stand-in for the Google Mobile Ads SDK's OnInitializationCompleteListener (no ad network here).
  */
 public interface OnInitializationCompleteListener {
 
